@@ -7,6 +7,7 @@ import net.dalrevio.adapter.AdapterBanner
 import net.dalrevio.base.BaseFragment
 import net.dalrevio.databinding.FragmentPictureBinding
 import net.dalrevio.model.ModelCategories
+import net.dalrevio.setting.LINK_CATEGORY
 import net.dalrevio.utils.NetUtils
 
 class FragmentBanner : BaseFragment<FragmentPictureBinding>() {
@@ -28,7 +29,7 @@ class FragmentBanner : BaseFragment<FragmentPictureBinding>() {
         // it.
         val listBanner = ArrayList<ModelCategories>()
 
-        val bannerUrl = "https://wallpapers.example/?app_id=YOUR_APP_ID&fungsi=category"
+        val bannerUrl = LINK_CATEGORY
 
         NetUtils.getAsObject(bannerUrl) {
             // A null response or a missing "data" or item field throws here, before the list or
@@ -39,9 +40,9 @@ class FragmentBanner : BaseFragment<FragmentPictureBinding>() {
                 val categoryPackage = map.asJsonObject["packagename"].asString
                 listBanner.add(
                     ModelCategories(
-                        categoryName = categoryName,
-                        categoryImage = categoryImage,
-                        categoryPackage = categoryPackage
+                        category_name = categoryName,
+                        category_image = categoryImage,
+                        packagename = categoryPackage
                     )
                 )
             }

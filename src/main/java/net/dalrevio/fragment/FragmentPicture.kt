@@ -7,6 +7,7 @@ import net.dalrevio.adapter.AdapterPictures
 import net.dalrevio.base.BaseFragment
 import net.dalrevio.databinding.FragmentPictureBinding
 import net.dalrevio.model.ModelPicture
+import net.dalrevio.setting.LINK_LATEST
 import net.dalrevio.utils.NetUtils
 
 class FragmentPicture : BaseFragment<FragmentPictureBinding>() {
@@ -27,7 +28,7 @@ class FragmentPicture : BaseFragment<FragmentPictureBinding>() {
         // A new list on each refresh, so items are replaced rather than appended.
         val listWallpaper = ArrayList<ModelPicture>()
 
-        val wallpaperURL = "https://wallpapers.example/?app_id=YOUR_APP_ID&fungsi=latest"
+        val wallpaperURL = LINK_LATEST
 
         NetUtils.getAsObject(wallpaperURL) {
             // A null response or missing field throws. The file URL doubles as the picture id.
@@ -35,7 +36,7 @@ class FragmentPicture : BaseFragment<FragmentPictureBinding>() {
                 listWallpaper.add(
                     ModelPicture(
                         id = map.asJsonObject["url_file"].asString,
-                        category = map.asJsonObject["category_name"].asString
+                        category_name = map.asJsonObject["category_name"].asString
                     )
                 )
             }

@@ -2,8 +2,10 @@ package net.dalrevio.setting
 
 /**
  * All four share one host and app_id; only the fungsi parameter differs.
+ * The host is the system property content.host.
  */
-const val LINK_LATEST = "https://content-host.example/?app_id=YOUR_APP_ID&fungsi=latest"
-const val LINK_CATEGORY = "https://content-host.example/?app_id=YOUR_APP_ID&fungsi=category"
-const val LINK_SETTINGS = "https://content-host.example/?app_id=YOUR_APP_ID&fungsi=setting"
-const val LINK_UPDATE = "https://content-host.example/?app_id=YOUR_APP_ID&fungsi=notif"
+val CONTENT_HOST: String = System.getProperty("content.host", "https://content-host.example")
+val LINK_LATEST = "$CONTENT_HOST/?app_id=YOUR_APP_ID&fungsi=latest"
+val LINK_CATEGORY = "$CONTENT_HOST/?app_id=YOUR_APP_ID&fungsi=category"
+val LINK_SETTINGS = "$CONTENT_HOST/?app_id=YOUR_APP_ID&fungsi=setting"
+val LINK_UPDATE = "$CONTENT_HOST/?app_id=YOUR_APP_ID&fungsi=notif"
