@@ -104,6 +104,7 @@ class DetailsTest {
 
     @Test
     fun favouriteButtonAddsThenRemovesThePictureOfTheGivenId() {
+        assertEquals(1, binding.viewPager.currentItem)
         val state = { listOf(App.database.toList(), shadowOf(binding.ivFav.drawable).createdFromResId, ShadowToast.getTextOfLatestToast()) }
         binding.buttonFavourite.performClick()
         assertEquals(listOf(listOf(lake), R.drawable.ic_favorite_fill_dark, "added to favorite"), state())
