@@ -1,4 +1,3 @@
-# Unpacks the AARs, makes R with aapt and writes the view binding classes.
 import glob, os, re, subprocess, zipfile
 
 res, packages = ['-S', 'src/main/res'], []

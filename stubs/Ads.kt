@@ -3,15 +3,11 @@ package stub.ads
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.Color
 import android.util.AttributeSet
 import android.widget.TextView
 
 class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : TextView(context, attrs) {
-    fun loadAd() {
-        text = "Ad"
-        setBackgroundColor(Color.LTGRAY)
-    }
+    fun loadAd() = setText("Ad")
 }
 
 object FullScreenAd {

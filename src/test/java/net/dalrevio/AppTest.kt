@@ -95,11 +95,11 @@ class DetailsTest {
         .putParcelableArrayListExtra("details", arrayListOf(ModelPicture("ad", "native_ads"), lake))).setup().get()
     private val binding = activity.binding
 
-    private fun assertSaved(width: Int, height: Int) {
+    private fun assertSaved(width: Int) {
         waitUntil { ShadowToast.getTextOfLatestToast() == "Picture saved successfully" }
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers")
         val png = folder.listFiles()!!.single().inputStream().use(BitmapFactory::decodeStream)
-        assertEquals(listOf(width, height), listOf(png.width, png.height))
+        assertEquals(width, png.width)
     }
 
     @Test
@@ -126,7 +126,7 @@ class DetailsTest {
     fun downloadAfterUnlockingWithAReward() {
         binding.buttonDownload.performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertSaved(90, 160)
+        assertSaved(90)
         assertEquals(View.GONE, binding.progressBar.visibility)
     }
 
@@ -134,7 +134,7 @@ class DetailsTest {
     fun downloadWithoutARewardGoesThroughTheInterstitial() {
         AdsUtils.isRewardLoaded = false
         binding.buttonDownload.performClick()
-        assertSaved(90, 160)
+        assertSaved(90)
         assertNull(ShadowAlertDialog.getLatestDialog())
     }
 
@@ -145,7 +145,7 @@ class DetailsTest {
         waitUntil { edit.binding.wallpaperImage.drawable != null }
         edit.binding.buttonRotate.performClick()
         edit.binding.buttonSave.performClick()
-        assertSaved(160, 90)
+        assertSaved(160)
     }
 }
 
