@@ -32,9 +32,7 @@ class FragmentBanner : BaseFragment<FragmentPictureBinding>() {
         val bannerUrl = LINK_CATEGORY
 
         NetUtils.getAsObject(bannerUrl) {
-            // A null response or a missing "data" or item field throws here, before the list or
-            // views are touched.
-            it!!["data"].asJsonArray.forEach { map ->
+            it?.get("data")?.asJsonArray?.forEach { map ->
                 val categoryName = map.asJsonObject["category_name"].asString
                 val categoryImage = map.asJsonObject["category_image"].asString
                 val categoryPackage = map.asJsonObject["packagename"].asString

@@ -31,8 +31,8 @@ class FragmentPicture : BaseFragment<FragmentPictureBinding>() {
         val wallpaperURL = LINK_LATEST
 
         NetUtils.getAsObject(wallpaperURL) {
-            // A null response or missing field throws. The file URL doubles as the picture id.
-            it!!["data"].asJsonArray.forEach { map ->
+            // The file URL doubles as the picture id.
+            it?.get("data")?.asJsonArray?.forEach { map ->
                 listWallpaper.add(
                     ModelPicture(
                         id = map.asJsonObject["url_file"].asString,
