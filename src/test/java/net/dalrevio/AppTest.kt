@@ -19,7 +19,6 @@ import net.dalrevio.base.BaseFragment
 import net.dalrevio.model.ModelPicture
 import net.dalrevio.utils.AdsUtils
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -92,7 +91,7 @@ class MainTest {
 class DetailsTest {
     private val lake = ModelPicture("$host/nature/lake.png", "nature")
     private val activity = Robolectric.buildActivity(ActivityDetails::class.java, Intent().putExtra("id", lake.id)
-        .putParcelableArrayListExtra("details", arrayListOf(ModelPicture("ad", "native_ads"), lake))).setup().get()
+        .putParcelableArrayListExtra("details", arrayListOf(ModelPicture("ad", "native_ads"), lake, ModelPicture("$host/none.png", "city")))).setup().get()
     private val binding = activity.binding
 
     private fun assertSaved(width: Int) {
@@ -131,11 +130,14 @@ class DetailsTest {
     }
 
     @Test
-    fun downloadWithoutARewardGoesThroughTheInterstitial() {
+    fun missingPictureStopsShareAndDownload() {
+        binding.viewPager.currentItem = 2
         AdsUtils.isRewardLoaded = false
-        binding.buttonDownload.performClick()
-        assertSaved(90)
-        assertNull(ShadowAlertDialog.getLatestDialog())
+        for (button in listOf(binding.buttonShare, binding.buttonDownload)) {
+            button.performClick()
+            waitUntil { binding.progressBar.visibility == View.GONE }
+        }
+        assertEquals("download failed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -124,6 +124,10 @@ class ActivityDetails : BaseActivity<ActivityDetailsBinding>() {
                     // Returning false lets Glide complete the request with its default failure
                     // handling.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                        runOnUiThread {
+                            binding.progressBar.visibility = View.GONE
+                            App.toast("share failed")
+                        }
                         return false
                     }
 
@@ -182,7 +186,7 @@ class ActivityDetails : BaseActivity<ActivityDetailsBinding>() {
         if (AdsUtils.isRewardLoaded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Utils.dialogUnlock(this, binding.progressBar) {
                 AdsUtils.showReward(this) {
-                    Downloader.startDownload(this, id) {
+                    Downloader.startDownload(this, id, binding.progressBar) {
                         App.toast("Picture saved successfully")
                         binding.progressBar.visibility = View.GONE
                     }
@@ -192,7 +196,7 @@ class ActivityDetails : BaseActivity<ActivityDetailsBinding>() {
             // Called from a click listener on the main thread, so myLooper() is non-null here.
             Handler(Looper.myLooper()!!).postDelayed({
                 AdsUtils.showInterstitial(this) {
-                    Downloader.startDownload(this, id) {
+                    Downloader.startDownload(this, id, binding.progressBar) {
                         App.toast("Picture saved successfully")
                         binding.progressBar.visibility = View.GONE
                     }

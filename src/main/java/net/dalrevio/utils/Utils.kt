@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.dalrevio.R
+import net.dalrevio.activity.App
 import stub.ads.AdView
 import stub.ads.FullScreenAd
 import java.io.File
@@ -64,9 +65,14 @@ object AdsUtils {
 }
 
 object Downloader {
-    fun startDownload(activity: Activity, url: String, onSaved: () -> Unit) {
+    fun startDownload(activity: Activity, url: String, progressBar: View, onSaved: () -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            saveImage(activity, Glide.with(activity).asBitmap().load(url).submit().get(), onSaved)
+            runCatching { saveImage(activity, Glide.with(activity).asBitmap().load(url).submit().get(), onSaved) }.onFailure {
+                activity.runOnUiThread {
+                    progressBar.visibility = View.GONE
+                    App.toast("download failed")
+                }
+            }
         }
     }
 
