@@ -84,7 +84,7 @@ class ActivityDetails : BaseActivity<ActivityDetailsBinding>() {
         binding.buttonShare.setOnClickListener { shareImage() }
         binding.buttonFavourite.setOnClickListener { setFavourite() }
         binding.buttonDownload.setOnClickListener { downloadImage() }
-        binding.buttonEdit.setOnClickListener { editPciture() }
+        binding.buttonEdit.setOnClickListener { editPicture() }
     }
 
     private fun setIsFavourite(position: Int) {
@@ -205,7 +205,7 @@ class ActivityDetails : BaseActivity<ActivityDetailsBinding>() {
         }
     }
 
-    private fun editPciture() {
+    private fun editPicture() {
         val id = wallpaperList[binding.viewPager.currentItem].id
         val intent = Intent(this, ActivityEdit::class.java)
         // ActivityEdit receives the picture id under the "image" key.
