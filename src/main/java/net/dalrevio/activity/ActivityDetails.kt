@@ -38,13 +38,13 @@ class ActivityDetails : BaseActivity<ActivityDetailsBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupAdsNative()
+        setupData()
         setupPager()
         setupButton()
         AdsUtils.loadBanner(this, binding.adsView)
     }
 
-    private fun setupAdsNative() {
+    private fun setupData() {
         // Both extras are required; a missing one throws. If no picture matches the id, position
         // stays 0.
         val details = intent.getParcelableArrayListExtra<ModelPicture>("details")!!
