@@ -29,9 +29,7 @@ class FragmentBanner : BaseFragment<FragmentPictureBinding>() {
         // it.
         val listBanner = ArrayList<ModelCategories>()
 
-        val bannerUrl = LINK_CATEGORY
-
-        NetUtils.getAsObject(bannerUrl) {
+        NetUtils.getAsObject(LINK_CATEGORY) {
             it?.get("data")?.asJsonArray?.forEach { map ->
                 val categoryName = map.asJsonObject["category_name"].asString
                 val categoryImage = map.asJsonObject["category_image"].asString

@@ -28,9 +28,7 @@ class FragmentPicture : BaseFragment<FragmentPictureBinding>() {
         // A new list on each refresh, so items are replaced rather than appended.
         val listWallpaper = ArrayList<ModelPicture>()
 
-        val wallpaperURL = LINK_LATEST
-
-        NetUtils.getAsObject(wallpaperURL) {
+        NetUtils.getAsObject(LINK_LATEST) {
             // The file URL doubles as the picture id.
             it?.get("data")?.asJsonArray?.forEach { map ->
                 listWallpaper.add(
