@@ -12,9 +12,10 @@ class ContentServer(root: File) {
 
     init {
         server.createContext("/") { exchange ->
-            val categories = root.listFiles()!!.filter(File::isDirectory).sorted()
-            val pictures = categories.flatMap { it.listFiles()!!.filter { f -> f.extension == "png" }.sorted() }
-                .sortedByDescending { it.lastModified() }
+            val categories by lazy { root.listFiles()!!.filter(File::isDirectory).sorted() }
+            val pictures by lazy {
+                categories.flatMap { it.listFiles()!!.filter { f -> f.extension == "png" }.sorted() }.sortedByDescending { it.lastModified() }
+            }
             val url = { file: File -> host + "/" + file.relativeTo(root).path }
             val data = when (exchange.requestURI.query?.substringAfter("fungsi=")) {
                 "latest" -> pictures.map { mapOf("url_file" to url(it), "category_name" to it.parentFile.name) }
