@@ -68,7 +68,7 @@ object Downloader {
     fun startDownload(activity: Activity, url: String, progressBar: View, onSaved: () -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             runCatching { saveImage(activity, Glide.with(activity).asBitmap().load(url).submit().get(), onSaved) }.onFailure {
-                activity.runOnUiThread {
+                withContext(Dispatchers.Main) {
                     progressBar.visibility = View.GONE
                     App.toast("download failed")
                 }
